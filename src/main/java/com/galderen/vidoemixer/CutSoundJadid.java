@@ -485,7 +485,7 @@ public class CutSoundJadid extends Fragment {
                 range.setSelectedMaxValue(duration);
                 range.setEnabled(true);
 
-                range.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
+                range.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Number>() {
                     @Override
                     public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Number minValue, Number maxValue) {
                         // The bar works in seconds and the player in milliseconds, so moving the
@@ -554,7 +554,7 @@ public class CutSoundJadid extends Fragment {
                 range.setSelectedMaxValue((Integer) range.getSelectedMaxValue());
                 range.setEnabled(true);
 
-                range.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
+                range.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Number>() {
                     @Override
                     public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Number minValue, Number maxValue) {
                         mediaPlayer.seekTo((Integer) minValue * 1000);

@@ -119,9 +119,8 @@ public class FirstFragment extends Fragment   {
         soundDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getResources().getString(R.string.app_name) + File.separator + "mySounds");
 
         if (!soundDir.exists()) {
-            // mkdir creates only the last level, so it fails if the app folder is missing.
-            // listFiles then returns null, and both scans skip the folder.
-            soundDir.mkdir();
+            // mkdirs creates the app folder too when it is missing.
+            soundDir.mkdirs();
         }
 
         // Order matters: listTitle is filled before the grid adapter is built on it, and before
@@ -389,9 +388,8 @@ public class FirstFragment extends Fragment   {
             for (int i = 0; i < FileList.length; i++) {
 
                 if (FileList[i].isDirectory()) {
-                    // A subfolder is scanned with Search_Dir, not this method, so its .aac names
-                    // are added to listTitle and any .mp3 files inside it are kept.
-                    Search_Dir(FileList[i]);
+                    // A subfolder is left alone: Search_Dir has listed its .aac names already, and
+                    // any .mp3 files inside it are kept.
                 } else {
                     if (FileList[i].getName().endsWith(pdfPattern)) {
                         new File(dir, FileList[i].getName()).delete();
