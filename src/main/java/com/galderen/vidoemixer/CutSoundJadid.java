@@ -46,6 +46,7 @@ import org.florescu.android.rangeseekbar.RangeSeekBar;
 public class CutSoundJadid extends Fragment {
 
     private Runnable  seekCheck;
+    private final Handler handler = new Handler();
     int end,start;
     RangeSeekBar range;
     private TextView tvLeft, tvRight;
@@ -326,8 +327,8 @@ public class CutSoundJadid extends Fragment {
     }
 
     /**
-     * Converts the written cut to AAC. Only the converter's success callback dismisses the loading
-     * dialog shown by cutmusic2, and onPostExecute runs as soon as convert() returns.
+     * Converts the written cut to AAC. Either converter callback dismisses the loading dialog shown
+     * by cutmusic2, and onPostExecute runs as soon as convert() returns.
      */
     private void cutmusic() {
         new AsyncTask<Void, Void, Void>() {
@@ -350,6 +351,7 @@ public class CutSoundJadid extends Fragment {
                     @Override
                     public void onFailure(Exception error) {
                         // Oops! Something went wrong
+                        dialog_load.dismiss();
                     }
                 };
                 AndroidAudioConverter.with(getContext())
@@ -372,11 +374,11 @@ public class CutSoundJadid extends Fragment {
 
     /**
      * Writes the selected seconds of the source sound into file in the background, then starts the
-     * timer that leads to conversion.
+     * timer that leads to conversion, or closes the loading dialog when the read or write failed.
      */
     private void cutmusic2() {
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Boolean>() {
 
             @Override
             protected void onPreExecute() {
@@ -385,7 +387,7 @@ public class CutSoundJadid extends Fragment {
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
 
                 final CheapSoundFile.ProgressListener listener =
                         new CheapSoundFile.ProgressListener() {
@@ -403,6 +405,7 @@ public class CutSoundJadid extends Fragment {
                     soundFile = CheapSoundFile.create(mFilename_copy, listener);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
 
                 final CheapSoundFile finalSoundFile = soundFile;
@@ -423,14 +426,19 @@ public class CutSoundJadid extends Fragment {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
 
-                return null;
+                return true;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                startCountDownTimer();
+            protected void onPostExecute(Boolean written) {
+                if (written) {
+                    startCountDownTimer();
+                } else {
+                    dialog_load.dismiss();
+                }
 
             }
         }.execute();
@@ -455,6 +463,7 @@ public class CutSoundJadid extends Fragment {
      */
     public void setMedia() {
 
+        mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(soundPath);
@@ -498,10 +507,11 @@ public class CutSoundJadid extends Fragment {
                 });
 
                 // Loop playback back to the selected start once the end is reached
-                final Handler handler = new Handler();
+                handler.removeCallbacks(seekCheck);
                 // Polls once a second and jumps back to the selected start once playback reaches
                 // the selected end, so the preview loops; with one-second polling it can run up to
-                // a second past the end. The runnable reposts itself on every run.
+                // a second past the end. The runnable reposts itself on every run; the one of an
+                // earlier preparation is removed first.
                 handler.postDelayed(seekCheck = new Runnable() {
                     @Override
                     public void run() {
@@ -522,6 +532,7 @@ public class CutSoundJadid extends Fragment {
      */
     public void setMedia(int min, int max) {
 
+         mediaPlayer.release();
          mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(soundPath);
@@ -564,7 +575,7 @@ public class CutSoundJadid extends Fragment {
                     }
                 });
 
-                final Handler handler = new Handler();
+                handler.removeCallbacks(seekCheck);
                 handler.postDelayed(seekCheck = new Runnable() {
                     @Override
                     public void run() {
@@ -578,6 +589,12 @@ public class CutSoundJadid extends Fragment {
                 }, 1000);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(seekCheck);
     }
 
     /**

@@ -52,8 +52,8 @@ public class FirstFragment extends Fragment   {
     File soundDir;
     static String sound;
     /**
-     * Static, so the last tapped position carries over to any later FirstFragment instance, not
-     * just this one.
+     * Static, so SampleAdapter can set it. Each new list starts again at 0, as a position in an
+     * earlier list may lie past the end of this one.
      */
     static int selectedIndex = 0;
     protected static final int SELECT_FILE = 222;
@@ -129,6 +129,7 @@ public class FirstFragment extends Fragment   {
         // Only top-level .mp3 files in soundDir are removed here. The .aac files listed above
         // stay.
         Search_Dir_Delete(soundDir);
+        selectedIndex = 0;
         mGridView = (StaggeredGridView) v.findViewById(R.id.grid_view);
 
 
@@ -159,6 +160,7 @@ public class FirstFragment extends Fragment   {
                     public void onClick(View view) {
                         Intent intent = new Intent(getContext(), MainActivityRec.class);
                         startActivity(intent);
+                        dialog.dismiss();
                     }
                 });
                 cut.setOnClickListener(new View.OnClickListener() {

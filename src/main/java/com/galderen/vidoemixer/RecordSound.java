@@ -144,7 +144,7 @@ public class RecordSound extends Fragment {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         // Calling onTick directly only stores the paused position in time_play. It
-                        // does not stop the running countdown.
+                        // does not stop the running countdown; the next play cancels it.
                         countDownTimerPlay.onTick(mediaPlayer.getCurrentPosition());
                     }
                     play.setBackgroundResource(R.drawable.btn_play);
@@ -157,7 +157,7 @@ public class RecordSound extends Fragment {
             @Override
             public void onClick(View v) {
                 if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                    mediaPlayer.pause();
                 }
 
                 // file stays null until the first startRecording. String.valueOf(null) yields
@@ -166,10 +166,11 @@ public class RecordSound extends Fragment {
                     Toast toast = Toast.makeText(getContext(), R.string.sele_mes, Toast.LENGTH_SHORT);
                     toast.show();
                 } else {
-                    // temp counts finishRecording calls. At zero no take was finished, so the
-                    // recorder and the 20 s timer are stopped here. countDownTimer is set because
-                    // file being non-null means startRecording already ran.
-                    if (temp == 0) {
+                    // temp counts finishRecording calls. At zero no take was finished, and while
+                    // recording a later take is unfinished, so the recorder and the 20 s timer are
+                    // stopped here. countDownTimer is set because file being non-null means
+                    // startRecording already ran.
+                    if (temp == 0 || recording) {
                         focus.stop();
                         if (recording) {
                             mediaRecorder.stop();
@@ -242,14 +243,15 @@ public class RecordSound extends Fragment {
 
     private void startRecording() {
 
+        cal = Calendar.getInstance();
         mImagename = "Song" + cal.getTimeInMillis() + ".aac";
 
 
         file = new File(root, mImagename);
 
 
-        // recording goes true before prepare/start so the stop paths call stop(). The 20 s timer
-        // starts even when start() throws.
+        // recording goes true before prepare/start so the stop paths call stop(), and false again
+        // when start() throws. The 20 s timer starts either way.
         recording = true;
         recordingStartTime = System.currentTimeMillis();
 
@@ -258,6 +260,7 @@ public class RecordSound extends Fragment {
             mediaRecorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            recording = false;
         }
         startCountDownTimer();
     }
@@ -293,6 +296,10 @@ public class RecordSound extends Fragment {
 
         recording = false;
         mediaRecorder.release();
+        // The 20 s timer must not end a take on a fragment that is gone.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
@@ -300,9 +307,10 @@ public class RecordSound extends Fragment {
         super.onResume();
         focus.stop();
         if (mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
         }
         play.setBackgroundResource(R.drawable.btn_play);
+        state = false;
     }
 
     @Override
@@ -311,9 +319,10 @@ public class RecordSound extends Fragment {
         // Song….aac name.
         super.onPause();
         if (mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
         }
         play.setBackgroundResource(R.drawable.btn_play);
+        state = false;
         if (recording) {
             mediaRecorder.stop();
         }
@@ -343,6 +352,9 @@ public class RecordSound extends Fragment {
 
     private void startCountDownTimerPlay() {
         int interval = 20;
+        if (countDownTimerPlay != null) {
+            countDownTimerPlay.cancel();
+        }
 
         // Initialize a new CountDownTimer instance
         countDownTimerPlay = new CountDownTimer(time_play, 500) {
@@ -352,10 +364,13 @@ public class RecordSound extends Fragment {
             }
 
             public void onFinish() {
+                // pause, not stop: a stopped player cannot start again without a new prepare().
                 if (mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                    mediaPlayer.pause();
+                    mediaPlayer.seekTo(0);
                 }
                 play.setBackgroundResource(R.drawable.btn_play);
+                state = false;
             }
         }.start();
 
@@ -394,6 +409,8 @@ public class RecordSound extends Fragment {
 
                 final File file = new File(String.valueOf(location));
                 file.delete();
+                // No take is left to hand on.
+                RecordSound.this.file = null;
                 dialog.dismiss();
             }
         });
@@ -430,6 +447,7 @@ public class RecordSound extends Fragment {
 
         recording = false;
 
+        mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(String.valueOf(file)));
         countDownTimer.cancel();
     }

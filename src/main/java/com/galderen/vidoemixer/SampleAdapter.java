@@ -42,8 +42,8 @@ public class SampleAdapter extends ArrayAdapter<String> {
     File yourDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getContext().getResources().getString(R.string.app_name) + File.separator + "mySounds");
 
     /**
-     * Each array records the row of every button tap (i) or text tap (j). Comparing the last two
-     * entries tells whether the user switched rows.
+     * Each array records the row of every button tap (i) or text tap (j), wrapping at 1000.
+     * Comparing the last two entries tells whether the user switched rows.
      */
     int oldPosition[] = new int[1000], i = 0, oldSelection[] = new int[1000], j = 0;
     /**
@@ -87,7 +87,7 @@ public class SampleAdapter extends ArrayAdapter<String> {
             @Override
             public void onClick(View v) {
 
-                oldSelection[j] = position;
+                oldSelection[j % 1000] = position;
 
                 next.setBackgroundResource(R.color.primaryLight);
                 next.setAlpha(1);
@@ -106,7 +106,7 @@ public class SampleAdapter extends ArrayAdapter<String> {
 
                 // A text tap on a different row than the previous one stops playback and moves the
                 // selection.
-                if ((j > 0) && (oldSelection[j - 1] != oldSelection[j])) {
+                if ((j > 0) && (oldSelection[(j - 1) % 1000] != oldSelection[j % 1000])) {
 
                     state_ind = !state_ind;
 
@@ -174,14 +174,15 @@ public class SampleAdapter extends ArrayAdapter<String> {
                 }
                 check = 2;
 
-                oldPosition[i] = position;
+                oldPosition[i % 1000] = position;
                 // If row A is playing and row B's button is tapped, state flips here and again
                 // below. For example, true goes to false and back to true, so B starts playing.
-                if ((i > 0) && oldPosition[i - 1] != oldPosition[i]) {
+                if ((i > 0) && oldPosition[(i - 1) % 1000] != oldPosition[i % 1000]) {
                     if (FirstFragment.mediaPlayer.isPlaying()) {
                         FirstFragment.mediaPlayer.stop();
                         Log.e("btn", "btn0-->" + state);
                         state = !state;
+                        FirstFragment.mediaPlayer.release();
                         FirstFragment.mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(yourDir + File.separator + list.get(position)));
                     }
 
@@ -211,8 +212,17 @@ public class SampleAdapter extends ArrayAdapter<String> {
                     selectingPosition = position;
 
 
+                    if (FirstFragment.mediaPlayer != null) {
+                        FirstFragment.mediaPlayer.release();
+                    }
                     FirstFragment.mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(yourDir + File.separator + list.get(position)));
-                    FirstFragment.mediaPlayer.start();
+                    // create gives null for a file that is missing or cannot be decoded; an idle
+                    // player keeps the shared one usable and the timer below resets the icon.
+                    if (FirstFragment.mediaPlayer == null) {
+                        FirstFragment.mediaPlayer = new MediaPlayer();
+                    } else {
+                        FirstFragment.mediaPlayer.start();
+                    }
                     // The TimerTask runs on the Timer's own thread. The Handler, made on the UI
                     // thread, posts the icon change back to it every 500 ms once playback ends.
                     final Handler handler = new Handler();
@@ -233,6 +243,9 @@ public class SampleAdapter extends ArrayAdapter<String> {
                         }
                     };
 
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(timertask, 0, 500);
 

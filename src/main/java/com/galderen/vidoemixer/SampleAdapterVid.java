@@ -31,7 +31,7 @@ public class SampleAdapterVid extends ArrayAdapter<String> {
 
     public SampleAdapterVid(Context context, int textViewResourceId,
                             List<String> list) {
-        super(context, textViewResourceId);
+        super(context, textViewResourceId, list);
         mLayoutInflater = LayoutInflater.from(context);
         this.list = list;
         this.context = context;
@@ -56,7 +56,6 @@ public class SampleAdapterVid extends ArrayAdapter<String> {
                 MediaStore.Images.Thumbnails.MINI_KIND);
         vh.btnGo.setImageBitmap(thumb);
 
-        notifyDataSetChanged();
         return convertView;
     }
 

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.galderen.vidoemixer.activity.MainAct;
@@ -86,6 +88,43 @@ public class CutSoundTest {
         Intent next = shadowOf(cutScreen).getNextStartedActivity();
         assertEquals(MainAct.class.getName(), next.getComponent().getClassName());
         assertEquals("chorus.aac", next.getStringExtra("SOUND_NAME_AAC"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aCutThatCannotBeConvertedOrReadClosesTheWaitDialog() throws Exception {
+        RangeSeekBar<Integer> range = cutScreen.findViewById(R.id.rangeSeekBar);
+        range.setSelectedMinValue(2);
+        range.setSelectedMaxValue(2); // no frames: ffmpeg refuses the empty cut
+        Dialog wait = cut("empty");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(wait.isShowing());
+
+        new File(cutScreen.getIntent().getStringExtra("SOUND_PATH")).delete();
+        wait = cut("gone");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(wait.isShowing());
+        cutScreen.findViewById(R.id.btn_nextStep).performClick();
+        assertEquals(cutScreen.getString(R.string.mess_editfirst), ShadowToast.getTextOfLatestToast());
+    }
+
+    private Dialog cut(String name) {
+        cutScreen.findViewById(R.id.cut_icon).performClick();
+        Dialog saveDialog = ShadowDialog.getLatestDialog();
+        ((EditText) saveDialog.findViewById(R.id.filename)).setText(name);
+        saveDialog.findViewById(R.id.save).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void playAgainReleasesTheStoppedPlayer() {
+        View play = cutScreen.findViewById(R.id.play_icon);
+        play.performClick();
+        MediaPlayer stopped = CutSoundJadid.mediaPlayer;
+        play.performClick();
+
+        assertTrue(CutSoundJadid.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
     }
 
     @Test

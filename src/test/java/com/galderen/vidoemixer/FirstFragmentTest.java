@@ -2,6 +2,7 @@ package com.galderen.vidoemixer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,6 +40,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * The sound library, started as the launcher starts it.
@@ -119,6 +123,9 @@ public class FirstFragmentTest {
         TextView second = row(activity, 1).findViewById(R.id.txt);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int tap = 0; tap < 1000; tap++) {
+            row(activity, 0).findViewById(R.id.txt).performClick();
+        }
         second.performClick();
         assertEquals(1, FirstFragment.selectedIndex);
         assertTrue(activity.findViewById(R.id.btn_nextStep).isEnabled());
@@ -128,6 +135,42 @@ public class FirstFragmentTest {
         assertEquals(second.getText().toString(), next.getStringExtra("SOUND_NAME_AAC"));
         assertEquals("false", next.getStringExtra("JustCut"));
         assertTrue(new File(soundDir.getParentFile(), "myVideo").isDirectory());
+    }
+
+    @Test
+    public void aPositionFromAnEarlierListIsNotReadInANewOne() throws IOException {
+        MainActivity before = startApp(soundDir, "a.aac", "b.aac");
+        row(before, 1).findViewById(R.id.txt).performClick();
+        new File(soundDir, "b.aac").delete();
+
+        MainActivity activity = startApp(soundDir);
+        activity.findViewById(R.id.btn_nextStep).performClick();
+        assertEquals("a.aac", shadowOf(activity).getNextStartedActivity().getStringExtra("SOUND_NAME_AAC"));
+    }
+
+    @Test
+    public void playingReleasesThePlayerAndTimerItReplacesAndAnUnreadableSoundPlaysNothing() throws IOException {
+        MainActivity activity = startApp(soundDir, "a.aac", "b.aac");
+        SampleAdapter adapter = (SampleAdapter) ((StaggeredGridView) activity.findViewById(R.id.grid_view)).getAdapter();
+        View playA = row(activity, 0).findViewById(R.id.btn_go);
+        View playB = row(activity, 1).findViewById(R.id.btn_go);
+
+        playA.performClick();
+        MediaPlayer first = FirstFragment.mediaPlayer;
+        Timer firstTimer = adapter.timer;
+        playB.performClick();
+        assertTrue(FirstFragment.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertThrows(IllegalStateException.class, () -> firstTimer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0)); // cancelled
+        playB.performClick();
+
+        String nameA = ((TextView) row(activity, 0).findViewById(R.id.txt)).getText().toString();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(activity, Uri.parse(new File(soundDir, nameA).getPath())), new IOException());
+        playA.performClick();
+        assertFalse(FirstFragment.mediaPlayer.isPlaying());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
@@ -45,5 +46,14 @@ public class MainActTest {
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(2, grid.getChildCount());
         assertTrue(grid.getChildAt(1) instanceof ImageView);
+        int[] changes = {0};
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        grid.getAdapter().getView(0, null, grid);
+        assertEquals(0, changes[0]); // binding a row is no change of the data
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -36,13 +38,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RecordSoundTest {
     private final File soundDir = new File(Environment.getExternalStorageDirectory(), "VideoMixer/mySounds");
+    private ActivityController<MainActivityRec> controller;
     private MainActivityRec activity;
     private ToggleButton toggle;
 
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
-        activity = Robolectric.buildActivity(MainActivityRec.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivityRec.class).setup();
+        activity = controller.get();
         toggle = activity.findViewById(R.id.btn_recordagain);
     }
 
@@ -88,6 +92,52 @@ public class RecordSoundTest {
         assertFalse(toggle.isChecked());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         assertFalse(take.exists());
+
+        activity.findViewById(R.id.btn_nextStep).performClick();
+        assertEquals(activity.getString(R.string.sele_mes), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSecondTakeGetsItsOwnFileAndNextEndsIt() throws Exception {
+        File first = record();
+        toggle.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        Thread.sleep(2);
+
+        File second = record(); // a new file, not the first take's
+        activity.findViewById(R.id.btn_nextStep).performClick();
+        RecordSound recorder = (RecordSound) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(recorder.mediaRecorder).getState());
+        assertEquals(second.getName(), shadowOf(activity).getNextStartedActivity().getStringExtra("SOUND_NAME_AAC"));
+        assertTrue(first.exists());
+    }
+
+    @Test
+    public void playbackPausedByTheUserOrTheScreenPlaysOnAgain() throws IOException {
+        record();
+        toggle.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        View play = activity.findViewById(R.id.play);
+
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)); // past the first 4 s countdown
+        assertTrue(RecordSound.mediaPlayer.isPlaying());
+
+        controller.pause().resume();
+        play.performClick();
+        assertTrue(RecordSound.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void closingTheScreenWhileRecordingStopsThe20SecondCap() throws IOException {
+        record();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // the 20 s cap must not fire
     }
 
     @Test

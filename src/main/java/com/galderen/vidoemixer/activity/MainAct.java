@@ -35,8 +35,6 @@ public class MainAct extends FragmentActivity {
                 }
             }
         }
-        SampleAdapterVid adapter = new SampleAdapterVid(this, R.id.btn_go, videos);
-        adapter.addAll(videos);
-        ((GridView) findViewById(R.id.grid_view)).setAdapter(adapter);
+        ((GridView) findViewById(R.id.grid_view)).setAdapter(new SampleAdapterVid(this, R.id.btn_go, videos));
     }
 }
