@@ -310,7 +310,6 @@ public class RecordSound extends Fragment {
             mediaPlayer.pause();
         }
         play.setBackgroundResource(R.drawable.btn_play);
-        state = false;
     }
 
     @Override

@@ -70,11 +70,7 @@ public class CutSoundTest {
         range.setSelectedMinValue(1);
         range.setSelectedMaxValue(3);
 
-        cutScreen.findViewById(R.id.cut_icon).performClick();
-        Dialog saveDialog = ShadowDialog.getLatestDialog();
-        ((EditText) saveDialog.findViewById(R.id.filename)).setText("chorus");
-        saveDialog.findViewById(R.id.save).performClick();
-        Dialog wait = ShadowDialog.getLatestDialog();
+        Dialog wait = cut("chorus");
         assertTrue(wait.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
