@@ -558,11 +558,13 @@ public class CutSoundJadid extends Fragment {
                 tvLeft.setText(getTime((Integer) range.getSelectedMinValue()));
                 tvRight.setText(getTime(duration));
 
-                // Resets the bar to the whole track in seconds, then reapplies the selected values
-                // so the user's selection survives the range change.
+                // Resets the bar to the whole track in seconds, then reapplies the selected values,
+                // read before the change, so the user's selection survives the range change.
+                int selectedMin = (Integer) range.getSelectedMinValue();
+                int selectedMax = (Integer) range.getSelectedMaxValue();
                 range.setRangeValues(0, mediaPlayer.getDuration() / 1000);
-                range.setSelectedMinValue((Integer) range.getSelectedMinValue());
-                range.setSelectedMaxValue((Integer) range.getSelectedMaxValue());
+                range.setSelectedMinValue(selectedMin);
+                range.setSelectedMaxValue(selectedMax);
                 range.setEnabled(true);
 
                 range.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Number>() {
