@@ -63,8 +63,7 @@ public class CutSoundJadid extends Fragment {
     File file;
 
     public static CutSoundJadid newInstance() {
-        CutSoundJadid cutSoundJadid = new CutSoundJadid();
-        return cutSoundJadid;
+        return new CutSoundJadid();
     }
 
     /**
@@ -398,19 +397,16 @@ public class CutSoundJadid extends Fragment {
                         };
 
                 // Read the source sound file
-                String mFilename_copy = soundPath;
-
                 CheapSoundFile soundFile = null;
                 try {
-                    soundFile = CheapSoundFile.create(mFilename_copy, listener);
+                    soundFile = CheapSoundFile.create(soundPath, listener);
                 } catch (IOException e) {
                     e.printStackTrace();
                     return false;
                 }
 
-                final CheapSoundFile finalSoundFile = soundFile;
-                final int mSampleRate = finalSoundFile.getSampleRate();
-                final int mSamplesPerFrame = finalSoundFile.getSamplesPerFrame();
+                final int mSampleRate = soundFile.getSampleRate();
+                final int mSamplesPerFrame = soundFile.getSamplesPerFrame();
 
                 // Save the fragment.
                 int startFrame = Utils.secondsToFrames(start, mSampleRate, mSamplesPerFrame);
@@ -420,7 +416,7 @@ public class CutSoundJadid extends Fragment {
 
                     // The third argument is a frame count, not an end frame, hence endFrame -
                     // startFrame.
-                    finalSoundFile.WriteFile(file,
+                    soundFile.WriteFile(file,
                             startFrame,
                             endFrame - startFrame);
 
@@ -600,10 +596,9 @@ public class CutSoundJadid extends Fragment {
     }
 
     /**
-     * Formats as mm:ss only; hours are computed but not printed, so 3725 s gives "02:05".
+     * Formats as mm:ss only; hours are not printed, so 3725 s gives "02:05".
      */
     private String getTime(int seconds) {
-        int hr = seconds / 3600;
         int rem = seconds % 3600;
         int mn = rem / 60;
         int sec = rem % 60;

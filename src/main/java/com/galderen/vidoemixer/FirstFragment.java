@@ -69,8 +69,7 @@ public class FirstFragment extends Fragment   {
 
 
     static public FirstFragment newInstance() {
-        FirstFragment fragmentFirst = new FirstFragment();
-        return fragmentFirst;
+        return new FirstFragment();
     }
 
 
@@ -85,10 +84,10 @@ public class FirstFragment extends Fragment   {
         add_music_bottom.setVisibility(View.GONE);
         emptylist.setVisibility(View.VISIBLE);
         delete.setBackgroundResource(R.color.disable);
-        delete.setAlpha((float) 0.5);
+        delete.setAlpha(0.5f);
         delete.setEnabled(false);
         nextStep.setBackgroundResource(R.color.disable);
-        nextStep.setAlpha((float) 0.5);
+        nextStep.setAlpha(0.5f);
         nextStep.setEnabled(false);
     }
 
@@ -115,7 +114,6 @@ public class FirstFragment extends Fragment   {
         delete.setTypeface(khandBold);
         nextStep.setTypeface(khandBold);
         emptylist.setTypeface(khandBold);
-        soundDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getResources().getString(R.string.app_name) + File.separator + "mySounds");
         soundDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getResources().getString(R.string.app_name) + File.separator + "mySounds");
 
         if (!soundDir.exists()) {
@@ -179,10 +177,6 @@ public class FirstFragment extends Fragment   {
                 dialog.show();
             }
         });
-        AdRequest adFullScreen;
-        adFullScreen = new AdRequest.Builder()
-                .setMaxAdContentRating(getResources().getString(R.string.content_rating))
-                .build();
         mInterstitialAd = new InterstitialAd(getContext());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.admob_fullscreen_banner));
         mInterstitialAd.loadAd(new AdRequest.Builder()
@@ -352,7 +346,7 @@ public class FirstFragment extends Fragment   {
 
         } else {
             delete.setBackgroundResource(R.color.primaryLight);
-            delete.setAlpha((float) 1.0);
+            delete.setAlpha(1f);
             delete.setEnabled(true);
         }
 
@@ -384,7 +378,6 @@ public class FirstFragment extends Fragment   {
     private void Search_Dir_Delete(File dir) {
         String pdfPattern = ".mp3";
         File FileList[] = dir.listFiles();
-        int j = 0;
 
         if (FileList != null) {
             for (int i = 0; i < FileList.length; i++) {
@@ -396,7 +389,6 @@ public class FirstFragment extends Fragment   {
                     if (FileList[i].getName().endsWith(pdfPattern)) {
                         new File(dir, FileList[i].getName()).delete();
                         Log.e("PATH", String.valueOf(FileList[i]));
-                        j++;
                     }
                 }
             }

@@ -69,8 +69,7 @@ public class RecordSound extends Fragment {
     int time_play;
 
     public static RecordSound newInstance() {
-        RecordSound fragmentFirst = new RecordSound();
-        return fragmentFirst;
+        return new RecordSound();
     }
 
     @Override
@@ -90,7 +89,7 @@ public class RecordSound extends Fragment {
         try_rec.setTypeface(khandBold);
         nextstep.setTypeface(khandBold);
 
-        root = new File(Environment.getExternalStorageDirectory() + File.separator + File.separator + "" + getResources().getString(R.string.app_name) + File.separator + "mySounds" + File.separator);
+        root = new File(Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.app_name) + File.separator + "mySounds" + File.separator);
         root.mkdirs();
 
         anim = ObjectAnimator.ofInt(donutProgress, "progress", 0, 1);
@@ -331,7 +330,6 @@ public class RecordSound extends Fragment {
     }
 
     private void startCountDownTimer() {
-        int interval = 20;
         // Recordings are capped at 20 s. The 100 ms ticks do nothing, and onFinish ends the take
         // exactly as a user tap would.
         int duration = 20 * 1000;
@@ -350,7 +348,6 @@ public class RecordSound extends Fragment {
     }
 
     private void startCountDownTimerPlay() {
-        int interval = 20;
         if (countDownTimerPlay != null) {
             countDownTimerPlay.cancel();
         }
@@ -406,7 +403,7 @@ public class RecordSound extends Fragment {
                 // Cancel deletes the take under its current name.
                 String location = root + "/" + mImagename;
 
-                final File file = new File(String.valueOf(location));
+                final File file = new File(location);
                 file.delete();
                 // No take is left to hand on.
                 RecordSound.this.file = null;

@@ -81,7 +81,6 @@ public class SampleAdapter extends ArrayAdapter<String> {
         Typeface khandBold = Typeface.createFromAsset(getContext().getAssets(), "font.ttf");
         vh.txtLineOne.setTypeface(khandBold);
         vh.txtLineOne.setText(getItem(position));
-        final ViewHolder holder = vh;
 
         vh.txtLineOne.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +134,7 @@ public class SampleAdapter extends ArrayAdapter<String> {
 
                     selectingPosition = position;
 
-                    holder.panel.setBackgroundResource(R.color.disable);
+                    vh.panel.setBackgroundResource(R.color.disable);
                     if (FirstFragment.mediaPlayer.isPlaying()) {
                         FirstFragment.mediaPlayer.stop();
                     }
@@ -145,7 +144,7 @@ public class SampleAdapter extends ArrayAdapter<String> {
                     disable = true;
 
                 } else {
-                    holder.panel.setBackgroundResource(R.color.white);
+                    vh.panel.setBackgroundResource(R.color.white);
 
                     if (FirstFragment.mediaPlayer.isPlaying()) {
                         FirstFragment.mediaPlayer.stop();
@@ -204,9 +203,9 @@ public class SampleAdapter extends ArrayAdapter<String> {
 
                 if (state) {
                     Log.e("btn", "btn1-->" + state);
-                    holder.panel.setBackgroundResource(R.color.disable);
+                    vh.panel.setBackgroundResource(R.color.disable);
 
-                    holder.btnGo.setBackgroundResource(R.drawable.btn_pause);
+                    vh.btnGo.setBackgroundResource(R.drawable.btn_pause);
                     disable = false;
                     playingPosition = position;
                     selectingPosition = position;
@@ -234,7 +233,7 @@ public class SampleAdapter extends ArrayAdapter<String> {
                                 public void run() {
 
                                     if (!FirstFragment.mediaPlayer.isPlaying()) {
-                                        holder.btnGo.setBackgroundResource(R.drawable.btn_play);
+                                        vh.btnGo.setBackgroundResource(R.drawable.btn_play);
 
                                     }
                                 }
@@ -252,8 +251,8 @@ public class SampleAdapter extends ArrayAdapter<String> {
                 } else {
                     Log.e("btn", "btn2-->" + state);
                     disable = false;
-                    holder.btnGo.setBackgroundResource(R.drawable.btn_play);
-                    holder.panel.setBackgroundResource(R.color.white);
+                    vh.btnGo.setBackgroundResource(R.drawable.btn_play);
+                    vh.panel.setBackgroundResource(R.color.white);
 
                     playingPosition = position;
                     selectingPosition = position;
