@@ -57,8 +57,8 @@ public class CutSoundJadid extends Fragment {
     TextView music_name;
     Boolean state = true;
     TextView cut_text;
-    String mImage;
-    String mImagename;
+    String soundName;
+    String soundFileName;
     Calendar cal = Calendar.getInstance();
     File file;
 
@@ -70,7 +70,7 @@ public class CutSoundJadid extends Fragment {
      * Static, so one player is shared by all instances of this fragment.
      */
     static MediaPlayer mediaPlayer;
-    static String soundGall;
+    static String soundNameAac;
     String soundPath;
     CountDownTimer countDownTimer;
     Context context;
@@ -110,8 +110,8 @@ public class CutSoundJadid extends Fragment {
         dialog_load.setCancelable(false);
 
         // Default name shown before any cut is saved.
-        mImagename = "Song" + cal.getTimeInMillis() + ".mp3";
-        music_name.setText(mImagename);
+        soundFileName = "Song" + cal.getTimeInMillis() + ".mp3";
+        music_name.setText(soundFileName);
 
         soundPath = getActivity().getIntent().getStringExtra("SOUND_PATH");
 
@@ -172,9 +172,9 @@ public class CutSoundJadid extends Fragment {
                 // Going on is allowed only once a cut has been saved and its file exists on disk.
                 if (file != null && file.isFile()) {
                     Intent intent = new Intent(getContext(), MainAct.class);
-                    // soundGall is the .aac name chosen at save time; it is static, so it outlives
-                    // this fragment instance.
-                    intent.putExtra("SOUND_NAME_AAC", soundGall);
+                    // soundNameAac is the .aac name chosen at save time; it is static, so it
+                    // outlives this fragment instance.
+                    intent.putExtra("SOUND_NAME_AAC", soundNameAac);
                     intent.putExtra("JustCut", "false");
                     startActivity(intent);
 
@@ -232,7 +232,7 @@ public class CutSoundJadid extends Fragment {
 
                 // cal is fixed when the fragment is created, so every unnamed cut in this fragment
                 // gets the same Song<millis> name.
-                mImagename = "Song" + cal.getTimeInMillis() + ".mp3";
+                soundFileName = "Song" + cal.getTimeInMillis() + ".mp3";
 
                 final Dialog dialog = showSaveName(getContext());
                 Button save = (Button) dialog.findViewById(R.id.save);
@@ -264,27 +264,27 @@ public class CutSoundJadid extends Fragment {
                         // app's mySounds folder as .mp3 and the name passed on ends in .aac.
                         if (mFilename.getText().toString().matches("")) {
 
-                            mImage = "Song" + cal.getTimeInMillis();
-                            mImagename = "Song" + cal.getTimeInMillis() + ".mp3";
+                            soundName = "Song" + cal.getTimeInMillis();
+                            soundFileName = "Song" + cal.getTimeInMillis() + ".mp3";
 
-                            music_name.setText(mImagename);
+                            music_name.setText(soundFileName);
 
                             File songFolderRoot = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                                     File.separator + getResources().getString(R.string.app_name) + File.separator + "mySounds");
-                            file = new File(songFolderRoot, mImagename);
+                            file = new File(songFolderRoot, soundFileName);
 
-                            soundGall = mImage + ".aac";
+                            soundNameAac = soundName + ".aac";
 
                         } else {
-                            mImage = String.valueOf(mFilename.getText());
-                            mImagename = mFilename.getText() + ".mp3";
-                            music_name.setText(mImagename);
+                            soundName = String.valueOf(mFilename.getText());
+                            soundFileName = mFilename.getText() + ".mp3";
+                            music_name.setText(soundFileName);
 
                             File songFolderRoot = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                                     File.separator + getResources().getString(R.string.app_name) + File.separator + "mySounds");
-                            file = new File(songFolderRoot, mImagename);
+                            file = new File(songFolderRoot, soundFileName);
 
-                            soundGall = mImage + ".aac";
+                            soundNameAac = soundName + ".aac";
 
                         }
 
@@ -294,7 +294,7 @@ public class CutSoundJadid extends Fragment {
 
                         // The dialog closes at once; the loading dialog covers the background
                         // write.
-                        cutmusic2();
+                        writeCut();
 
                         dialog.dismiss();
                     }
@@ -319,7 +319,7 @@ public class CutSoundJadid extends Fragment {
 
             @Override
             public void onFinish() {
-                cutmusic();
+                convertCut();
             }
         }.start();
 
@@ -327,9 +327,9 @@ public class CutSoundJadid extends Fragment {
 
     /**
      * Converts the written cut to AAC. Either converter callback dismisses the loading dialog shown
-     * by cutmusic2, and onPostExecute runs as soon as convert() returns.
+     * by writeCut, and onPostExecute runs as soon as convert() returns.
      */
-    private void cutmusic() {
+    private void convertCut() {
         new AsyncTask<Void, Void, Void>() {
 
 
@@ -375,7 +375,7 @@ public class CutSoundJadid extends Fragment {
      * Writes the selected seconds of the source sound into file in the background, then starts the
      * timer that leads to conversion, or closes the loading dialog when the read or write failed.
      */
-    private void cutmusic2() {
+    private void writeCut() {
 
         new AsyncTask<Void, Void, Boolean>() {
 
