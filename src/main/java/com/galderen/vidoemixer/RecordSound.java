@@ -51,12 +51,12 @@ public class RecordSound extends Fragment {
     private static final int SELECT_FILE = 222;
     File root;
     AnimatorSet set;
-    Chronometer focus;
+    Chronometer chronometer;
     Button nextstep;
     MediaRecorder mediaRecorder = new MediaRecorder();
     File file;
     Boolean recording = false;
-    String mImagename;
+    String soundFileName;
     static String soundRec;
     Typeface khandBold;
     CountDownTimer countDownTimer, countDownTimerPlay;
@@ -65,7 +65,7 @@ public class RecordSound extends Fragment {
     long recordingStartTime = 0;
     Calendar cal = Calendar.getInstance();
     TextView text;
-    int temp = 0;
+    int finishedTakes = 0;
     int time_play;
 
     public static RecordSound newInstance() {
@@ -77,7 +77,7 @@ public class RecordSound extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.record_sound, container, false);
 
-        focus = (Chronometer) rootView.findViewById(R.id.chronometer1);
+        chronometer = (Chronometer) rootView.findViewById(R.id.chronometer1);
         donutProgress = (DonutProgress) rootView.findViewById(R.id.donut_progress);
         try_rec = (ToggleButton) rootView.findViewById(R.id.btn_recordagain);
         nextstep = (Button) rootView.findViewById(R.id.btn_nextStep);
@@ -110,11 +110,11 @@ public class RecordSound extends Fragment {
                         }
                     } else {
                         run();
-                        soundRec = root + "/" + mImagename;
-                        focus.setBase(SystemClock.elapsedRealtime());
-                        focus.start();
+                        soundRec = root + "/" + soundFileName;
+                        chronometer.setBase(SystemClock.elapsedRealtime());
+                        chronometer.start();
                         play.setVisibility(View.GONE);
-                        focus.setVisibility(View.VISIBLE);
+                        chronometer.setVisibility(View.VISIBLE);
                         startRecording();
                     }
                 } else {
@@ -165,12 +165,12 @@ public class RecordSound extends Fragment {
                     Toast toast = Toast.makeText(getContext(), R.string.sele_mes, Toast.LENGTH_SHORT);
                     toast.show();
                 } else {
-                    // temp counts finishRecording calls. At zero no take was finished, and while
-                    // recording a later take is unfinished, so the recorder and the 20 s timer are
-                    // stopped here. countDownTimer is set because file being non-null means
+                    // finishedTakes counts finishRecording calls. At zero no take was finished, and
+                    // while recording a later take is unfinished, so the recorder and the 20 s
+                    // timer are stopped here. countDownTimer is set because file being non-null means
                     // startRecording already ran.
-                    if (temp == 0 || recording) {
-                        focus.stop();
+                    if (finishedTakes == 0 || recording) {
+                        chronometer.stop();
                         if (recording) {
                             mediaRecorder.stop();
                         }
@@ -182,7 +182,7 @@ public class RecordSound extends Fragment {
                     Intent vidCut = new Intent(getContext(), MainAct.class);
                     // Only the bare file name is passed, so the receiver has to resolve it against
                     // the mySounds folder itself.
-                    vidCut.putExtra("SOUND_NAME_AAC", mImagename);
+                    vidCut.putExtra("SOUND_NAME_AAC", soundFileName);
                     vidCut.putExtra("JustCut", "false");
                     startActivity(vidCut);
 
@@ -243,10 +243,10 @@ public class RecordSound extends Fragment {
     private void startRecording() {
 
         cal = Calendar.getInstance();
-        mImagename = "Song" + cal.getTimeInMillis() + ".aac";
+        soundFileName = "Song" + cal.getTimeInMillis() + ".aac";
 
 
-        file = new File(root, mImagename);
+        file = new File(root, soundFileName);
 
 
         // recording goes true before prepare/start so the stop paths call stop(), and false again
@@ -304,7 +304,7 @@ public class RecordSound extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        focus.stop();
+        chronometer.stop();
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
@@ -373,15 +373,15 @@ public class RecordSound extends Fragment {
     }
 
     private void finishRecording() {
-        temp++;
-        focus.stop();
+        finishedTakes++;
+        chronometer.stop();
         final Dialog dialog;
 
         // setChecked does not fire the click listener, so this does not re-enter the toggle
         // handler.
         try_rec.setChecked(false);
 
-        focus.setVisibility(View.GONE);
+        chronometer.setVisibility(View.GONE);
         play.setVisibility(View.VISIBLE);
 
         dialog = showSaveName(getContext());
@@ -401,7 +401,7 @@ public class RecordSound extends Fragment {
             public void onClick(View view) {
 
                 // Cancel deletes the take under its current name.
-                String location = root + "/" + mImagename;
+                String location = root + "/" + soundFileName;
 
                 final File file = new File(location);
                 file.delete();
@@ -416,11 +416,11 @@ public class RecordSound extends Fragment {
                 // An empty entry keeps the generated name. Otherwise the typed text plus ".aac"
                 // becomes the new name inside the same folder.
                 if (!mFilename.getText().toString().matches("")) {
-                    mImagename = mFilename.getText() + ".aac";
+                    soundFileName = mFilename.getText() + ".aac";
 
                 }
 
-                soundRec = root + "/" + mImagename;
+                soundRec = root + "/" + soundFileName;
                 File newName = new File(soundRec);
                 file.renameTo(newName);
                 nextstep.setBackgroundResource(R.color.primaryLight);
