@@ -290,16 +290,16 @@ public class FirstFragment extends Fragment   {
                     mediaPlayer.stop();
                 }
                 final Dialog dialog = showSingleOptionTextDialog(getContext());
-                TextView tvDialogHeading = (TextView) dialog.findViewById(R.id.accept);
-                TextView tit = (TextView) dialog.findViewById(R.id.tvDialogHeading);
-                TextView tvDialogText = (TextView) dialog.findViewById(R.id.decline);
+                TextView accept = (TextView) dialog.findViewById(R.id.accept);
+                TextView header = (TextView) dialog.findViewById(R.id.tvDialogHeading);
+                TextView decline = (TextView) dialog.findViewById(R.id.decline);
                 TextView alert = (TextView) dialog.findViewById(R.id.alerttext);
                 alert.setText(getResources().getString(R.string.question));
                 alert.setTypeface(khandBold);
-                tvDialogHeading.setTypeface(khandBold);
-                tvDialogText.setTypeface(khandBold);
-                tit.setTypeface(khandBold);
-                tvDialogText.setOnClickListener(new View.OnClickListener() {
+                accept.setTypeface(khandBold);
+                decline.setTypeface(khandBold);
+                header.setTypeface(khandBold);
+                decline.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -307,7 +307,7 @@ public class FirstFragment extends Fragment   {
                     }
                 });
 
-                tvDialogHeading.setOnClickListener(new View.OnClickListener() {
+                accept.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -376,7 +376,7 @@ public class FirstFragment extends Fragment   {
     }
 
     private void Search_Dir_Delete(File dir) {
-        String pdfPattern = ".mp3";
+        String extension = ".mp3";
         File FileList[] = dir.listFiles();
 
         if (FileList != null) {
@@ -386,7 +386,7 @@ public class FirstFragment extends Fragment   {
                     // A subfolder is left alone: Search_Dir has listed its .aac names already, and
                     // any .mp3 files inside it are kept.
                 } else {
-                    if (FileList[i].getName().endsWith(pdfPattern)) {
+                    if (FileList[i].getName().endsWith(extension)) {
                         new File(dir, FileList[i].getName()).delete();
                         Log.e("PATH", String.valueOf(FileList[i]));
                     }
@@ -435,7 +435,7 @@ public class FirstFragment extends Fragment   {
     }
 
     public void Search_Dir(File dir) {
-        String pdfPattern = ".aac";
+        String extension = ".aac";
         File FileList[] = dir.listFiles();
         int j = 0;
 
@@ -445,7 +445,7 @@ public class FirstFragment extends Fragment   {
                 if (FileList[i].isDirectory()) {
                     Search_Dir(FileList[i]);
                 } else {
-                    if (FileList[i].getName().endsWith(pdfPattern)) {
+                    if (FileList[i].getName().endsWith(extension)) {
                         // Each call restarts j at 0, so names found in a nested folder are
                         // inserted at the front of listTitle. For example, a.aac in the top folder
                         // goes to index 0; then b.aac in a subfolder is inserted at index 0,

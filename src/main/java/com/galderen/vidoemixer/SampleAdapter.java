@@ -39,7 +39,7 @@ public class SampleAdapter extends ArrayAdapter<String> {
      * getContext() works here because field initializers run after the super constructor has
      * stored the context.
      */
-    File yourDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getContext().getResources().getString(R.string.app_name) + File.separator + "mySounds");
+    File soundDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getContext().getResources().getString(R.string.app_name) + File.separator + "mySounds");
 
     /**
      * Each array records the row of every button tap (i) or text tap (j), wrapping at 1000.
@@ -182,7 +182,7 @@ public class SampleAdapter extends ArrayAdapter<String> {
                         Log.e("btn", "btn0-->" + state);
                         state = !state;
                         FirstFragment.mediaPlayer.release();
-                        FirstFragment.mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(yourDir + File.separator + list.get(position)));
+                        FirstFragment.mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(soundDir + File.separator + list.get(position)));
                     }
 
                     notifyDataSetChanged();//to change background for developing sound
@@ -214,7 +214,7 @@ public class SampleAdapter extends ArrayAdapter<String> {
                     if (FirstFragment.mediaPlayer != null) {
                         FirstFragment.mediaPlayer.release();
                     }
-                    FirstFragment.mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(yourDir + File.separator + list.get(position)));
+                    FirstFragment.mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(soundDir + File.separator + list.get(position)));
                     // create gives null for a file that is missing or cannot be decoded; an idle
                     // player keeps the shared one usable and the timer below resets the icon.
                     if (FirstFragment.mediaPlayer == null) {

@@ -26,7 +26,7 @@ public class SampleAdapterVid extends ArrayAdapter<String> {
     boolean state;
 
 
-    File yourDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getContext().getString(R.string.app_name) + File.separator + "myDubs");
+    File dubDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getContext().getString(R.string.app_name) + File.separator + "myDubs");
 
 
     public SampleAdapterVid(Context context, int textViewResourceId,
@@ -49,10 +49,10 @@ public class SampleAdapterVid extends ArrayAdapter<String> {
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
-        File uri = new File(yourDir, getItem(position));
+        File video = new File(dubDir, getItem(position));
         // The thumbnail is built synchronously on every getView. If no frame can be read it
         // returns null, which leaves the image empty.
-        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(String.valueOf(uri),
+        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(String.valueOf(video),
                 MediaStore.Images.Thumbnails.MINI_KIND);
         vh.btnGo.setImageBitmap(thumb);
 
