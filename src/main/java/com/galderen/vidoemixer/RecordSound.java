@@ -191,8 +191,8 @@ public class RecordSound extends Fragment {
                             == PackageManager.PERMISSION_GRANTED) {
                         // The myVideo folder is created only when write permission is already
                         // granted. No request is made here.
-                        File yourDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getResources().getString(R.string.app_name) + File.separator + "myVideo");
-                        yourDir.mkdirs();
+                        File saveDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getResources().getString(R.string.app_name) + File.separator + "myVideo");
+                        saveDir.mkdirs();
                     }
                 }
             }
